@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.talnevel.ul13_endless_scroll_FREE.R;
 import com.talnevel.ul13_endless_scroll_FREE.Utility;
@@ -136,7 +137,8 @@ public class DownloadImageTask extends AsyncTask<Void,Void,String>{
                     if(updateWallpaper){
                         // The selected-wallpaper preferences are repointed to the new files only
                         // when this task came from a wallpaper update.
-                        sp.edit().putInt("selected_wallpaper_id", model.getWallpaperID())
+                        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                                .putInt("selected_wallpaper_id", model.getWallpaperID())
                                 .putString("selected_portrait_wallpaper_path", mImagePath.get(2).getAbsolutePath())
                                 .putString("selected_landscape_wallpaper_path", mImagePath.get(3).getAbsolutePath())
                                 .apply();

@@ -124,6 +124,10 @@ public class SettingActivity extends AppCompatActivity {
         mPager.setCurrentItem(2);
     }
 
+    public IInAppBillingService getBillingService() {
+        return mService;
+    }
+
     public void setNavigationItem(int position) {
         mPager.setCurrentItem(position);
     }
@@ -150,7 +154,6 @@ public class SettingActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            autoChangeWallpaperList.put(jsonObject);
             sp.edit().putString("selected_auto_change_wallpapers", autoChangeWallpaperList.toString()).apply();
 
             Utility.showLog(TAG, autoChangeWallpaperList.toString());

@@ -1,0 +1,50 @@
+/*
+ * The device's part under Robolectric, for the start and the tests: free storage on the data
+ * partition, the vendor server stand-in with Utility.API_URL pointed at it, the billing
+ * stand-in's binder handed to the app, and a way to let the main looper and the app's
+ * background work run.
+ */
+package stubs;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.talnevel.ul13_endless_scroll_FREE.Utility;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeviceHost {
+
+    public final VendorServer server;
+    public final BillingStandIn billing;
+
+    public DeviceHost() throws IOException {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+        server = new VendorServer(0);
+        Utility.API_URL = server.apiUrl();
+        billing = new BillingStandIn(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper, while background threads work, until the condition holds (20 s at most). */
+    public static boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
