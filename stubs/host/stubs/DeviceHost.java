@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.talnevel.ul13_endless_scroll_FREE.Utility;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +32,11 @@ public class DeviceHost {
         billing = new BillingStandIn(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper, while background threads work, until the condition holds (20 s at most). */
+    /** Runs the main looper (20 ms of its clock at a time), while background threads work, until the condition holds (20 s at most). */
     public static boolean runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

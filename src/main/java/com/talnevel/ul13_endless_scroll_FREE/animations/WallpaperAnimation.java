@@ -80,9 +80,10 @@ public abstract class WallpaperAnimation {
 	Log.d("WallpaperAnimation",
 		"Bitmap width=" + wallpaperWidth + " Height=" + wallpaperHeight);
 
-	// Centres the bitmap vertically using integer division. For example, (1201 - 800) / 2 gives
-	// 200. With no bitmap it gives -deviceHeight / 2.
-	yPos = (wallpaperHeight - deviceHeight) / 2;
+	// Centres the bitmap vertically using integer division: it is drawn at y = yPos, so a bitmap
+	// 1201 high on an 800 high surface starts at (800 - 1201) / 2 = -200. With no bitmap it gives
+	// deviceHeight / 2.
+	yPos = (deviceHeight - wallpaperHeight) / 2;
 	xPos = 0;
 	xVelocity = 0;
 	handler = new Handler(Looper.getMainLooper());
