@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.talnevel.ul13_endless_scroll_FREE.R;
 import com.talnevel.ul13_endless_scroll_FREE.Utility;
 import com.talnevel.ul13_endless_scroll_FREE.database.DatabaseHelper;
@@ -63,6 +64,12 @@ import org.json.JSONObject;
 public class MyWallpapersFragment extends Fragment {
 
     private static final String TAG = "Wallpaper Fragment";
+
+    static {
+        // The rows keep their position in the image view's tag, so Glide keeps its request under
+        // its own tag id.
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
     private View rootView;
     private ListView lvWallpapers;
     private List<ShopModel> wallpaperList;
