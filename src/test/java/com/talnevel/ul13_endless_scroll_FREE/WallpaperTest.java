@@ -21,12 +21,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.BitmapSurfaceHolder;
-import stubs.DeviceHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -42,6 +40,7 @@ public class WallpaperTest {
     private WallpaperService service;
     private WallpaperService.WallpaperEngine engine;
     private BitmapSurfaceHolder surface;
+    private LiveWallpaper wallpaper;
 
     @Before
     public void setUp() {
@@ -82,18 +81,14 @@ public class WallpaperTest {
     }
 
     private void showWallpaper(int width, int height) {
-        service = Robolectric.buildService(WallpaperService.class).create().get();
-        engine = (WallpaperService.WallpaperEngine) service.onCreateEngine();
-        surface = new BitmapSurfaceHolder(width, height);
-        engine.onCreate(surface);
-        engine.onSurfaceCreated(surface);
-        engine.onSurfaceChanged(surface, 0, width, height);
-        engine.onVisibilityChanged(true);
-        waitForPixel(0, c -> c != 0);
+        wallpaper = new LiveWallpaper(width, height);
+        service = wallpaper.service;
+        engine = wallpaper.engine;
+        surface = wallpaper.surface;
     }
 
     private int pixel(int x) {
-        return surface.bitmap.getPixel(x, surface.bitmap.getHeight() / 2);
+        return wallpaper.pixel(x);
     }
 
     /** The wallpaper column drawn at x of the gradient wallpaper. */
@@ -102,8 +97,7 @@ public class WallpaperTest {
     }
 
     private void waitForPixel(int x, java.util.function.IntPredicate condition) {
-        assertTrue("pixel " + x + " is " + Integer.toHexString(pixel(x)),
-                DeviceHost.runUntil(() -> condition.test(pixel(x))));
+        wallpaper.waitForPixel(x, condition);
     }
 
     private void frames(int count) {
