@@ -1,7 +1,7 @@
 /*
  * The device's part under Robolectric, for the start and the tests: free storage on the data
  * partition, the vendor server stand-in with Utility.API_URL pointed at it, the billing
- * stand-in's binder handed to the app, and a way to let the main looper and the app's
+ * stand-in's binder handed to the app, Glide as a new process has it, and a way to let the main looper and the app's
  * background work run.
  */
 package stubs;
@@ -9,9 +9,12 @@ package stubs;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.talnevel.ul13_endless_scroll_FREE.Utility;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +29,16 @@ public class DeviceHost {
     public final BillingStandIn billing;
 
     public DeviceHost() throws IOException {
+        // Each run is a new app process: Glide starts anew, with this run's cache folder.
+        try {
+            for (Field field : new Field[]{Glide.class.getDeclaredField("glide"),
+                    DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
         server = new VendorServer(0);
         Utility.API_URL = server.apiUrl();

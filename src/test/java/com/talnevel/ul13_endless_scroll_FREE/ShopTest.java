@@ -21,7 +21,6 @@ import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.stream.HttpUrlGlideUrlLoader;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.talnevel.ul13_endless_scroll_FREE.model.ShopModel;
 import com.talnevel.ul13_endless_scroll_FREE.preview.PreviewActivity;
@@ -223,15 +222,11 @@ public class ShopTest {
     @Test
     public void previewOfflineShowsTheErrorWithARefreshButton() {
         Glide.get(app).register(GlideUrl.class, InputStream.class, new OfflineLoader());
-        try {
-            PreviewActivity preview = preview();
-            View error = preview.findViewById(R.id.preview_llError);
-            assertTrue(DeviceHost.runUntil(() -> error.getVisibility() == View.VISIBLE));
-            assertEquals(preview.getString(R.string.preview_no_internet),
-                    ((TextView) preview.findViewById(R.id.preview_tvErrorMessage)).getText().toString());
-            assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_ibRefresh).getVisibility());
-        } finally {
-            Glide.get(app).register(GlideUrl.class, InputStream.class, new HttpUrlGlideUrlLoader.Factory());
-        }
+        PreviewActivity preview = preview();
+        View error = preview.findViewById(R.id.preview_llError);
+        assertTrue(DeviceHost.runUntil(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals(preview.getString(R.string.preview_no_internet),
+                ((TextView) preview.findViewById(R.id.preview_tvErrorMessage)).getText().toString());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_ibRefresh).getVisibility());
     }
 }
