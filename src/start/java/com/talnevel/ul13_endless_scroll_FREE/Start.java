@@ -3,7 +3,10 @@ package com.talnevel.ul13_endless_scroll_FREE;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.talnevel.ul13_endless_scroll_FREE.settings.SettingActivity;
 
@@ -33,7 +36,9 @@ public class Start {
     public void start() throws IOException {
         new DeviceHost();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        DeviceHost.runUntil(() -> ((ListView) activity.findViewById(R.id.lvShop)).getChildCount() > 0);
+        ListView shop = (ListView) activity.findViewById(R.id.lvShop);
+        DeviceHost.runUntil(() -> shop.getChildCount() > 0 && ((ImageView) shop.getChildAt(0)
+                .findViewById(R.id.ivShopBanner)).getDrawable() instanceof GlideBitmapDrawable);
         View screen = activity.getWindow().getDecorView();
         save(screen, "settings.png");
 
