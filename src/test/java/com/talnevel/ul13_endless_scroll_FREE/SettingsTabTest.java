@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -90,7 +91,10 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void animationStyleRowStoresTheChosenType() {
+    public void animationStyleRowStoresTheChosenTypeAndTheWallpaperSwitches() throws Exception {
+        prefs.edit().putString("selected_portrait_wallpaper_path",
+                WallpaperTest.image(app, "gradient.png", 400, 200, x -> Color.rgb(x / 2, 0, 0))).commit();
+        LiveWallpaper wallpaper = new LiveWallpaper(100, 200);
         open();
         assertTrue(((RadioButton) activity.findViewById(R.id.rbFlick)).isChecked());
         click(R.id.rbSwitch);
@@ -99,6 +103,8 @@ public class SettingsTabTest {
         assertEquals(1, prefs.getInt("animation_type", 0));
         assertTrue(((RadioButton) activity.findViewById(R.id.rbAnimate)).isChecked());
         assertFalse(((RadioButton) activity.findViewById(R.id.rbSwitch)).isChecked());
+        // Auto scroll now moves the image to the left by itself.
+        wallpaper.waitForPixel(0, colour -> Color.red(colour) > 150);
     }
 
     @Test

@@ -268,17 +268,18 @@ public class ShopFragment extends Fragment {
     }
 
     private void buyWallpaper(ShopModel model) {
+        // Null while Play billing is not bound.
         IInAppBillingService service = ((SettingActivity) context).getBillingService();
         try {
-            Bundle buyIntentBundle = service.getBuyIntent(3, context.getPackageName(),
-                    model.getProductID(), "inapp", null);
-            if (buyIntentBundle.getInt("RESPONSE_CODE") == 0) {
+            Bundle buyIntentBundle = service == null ? null : service.getBuyIntent(3,
+                    context.getPackageName(), model.getProductID(), "inapp", null);
+            if (buyIntentBundle != null && buyIntentBundle.getInt("RESPONSE_CODE") == 0) {
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                 ((Activity) context).startIntentSenderForResult(pendingIntent.getIntentSender(),
                         PURCHASE_REQUEST_CODE, new Intent(), 0, 0, 0);
                 return;
             }
-        } catch (RemoteException | IntentSender.SendIntentException | NullPointerException e) {
+        } catch (RemoteException | IntentSender.SendIntentException e) {
             Utility.showLog(TAG, String.valueOf(e));
         }
         Utility.displayAlertDialog(context, getString(R.string.wallpaper_not_purchased));
@@ -303,7 +304,7 @@ public class ShopFragment extends Fragment {
                 updateWallpaperDB();
                 Utility.displayAlertDialog(context, getString(R.string.wallpaper_purchased));
                 return;
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 Utility.showLog(TAG, String.valueOf(e));
             }
         }
