@@ -53,11 +53,18 @@ public class MyWallpapersTest {
         host.server.stop();
     }
 
-    /** Ocean, then Forest, downloaded from the shop; My Wallpapers shown with both rows laid out. */
-    private ListView downloadBoth() {
+    /** Ocean, then Forest in a later second (download times are kept in seconds), downloaded from the shop. */
+    private void downloadOceanThenForest() {
         activity = Screens.open();
         Screens.download(activity, "Ocean");
+        long second = System.currentTimeMillis() / 1000;
+        assertTrue(DeviceHost.runUntil(() -> System.currentTimeMillis() / 1000 > second));
         Screens.download(activity, "Forest");
+    }
+
+    /** Ocean, then Forest, downloaded; My Wallpapers shown with both rows laid out. */
+    private ListView downloadBoth() {
+        downloadOceanThenForest();
         return shown();
     }
 
@@ -101,9 +108,18 @@ public class MyWallpapersTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lvWallpapers).getVisibility());
 
         activity.setNavigationItem(2);
-        ListView list = downloadBoth();
-        assertEquals("Forest", ((TextView) list.getChildAt(0).findViewById(R.id.tvMyWallpaperTitle)).getText());
-        assertEquals("Ocean", ((TextView) list.getChildAt(1).findViewById(R.id.tvMyWallpaperTitle)).getText());
+        // Sunset is bought, never downloaded: it comes after every download.
+        host.billing.setOwned("wallpaper_sunset");
+        downloadOceanThenForest();
+        ListView list = Screens.myWallpapers(activity);
+        // Two of the three rows fit the screen.
+        assertTrue(DeviceHost.runUntil(() -> list.getCount() == 3 && list.getChildCount() == 2));
+        String[] newestFirst = {"Forest", "Ocean", "Sunset"};
+        for (int i = 0; i < newestFirst.length; i++) {
+            assertEquals(newestFirst[i], ((ShopModel) list.getAdapter().getItem(i)).getWallpaperTitle());
+        }
+        // The download time is stored in seconds, which an int holds on any date.
+        assertEquals(System.currentTimeMillis() / 1000, Screens.myWallpaper(activity, "Forest").getDownloadTimeStamp(), 60);
         assertEquals(2, prefs.getInt("selected_wallpaper_id", 0));
         assertColour(FOREST_ON, banner(list, "Forest"));
         assertColour(OCEAN_OFF, banner(list, "Ocean"));
@@ -158,6 +174,16 @@ public class MyWallpapersTest {
         assertEquals(1, autoChangeList().length());
         assertEquals(1, autoChangeList().getJSONObject(0).getInt("wallpaper_id"));
         assertEquals(1, Screens.myWallpapers(activity).getCount());
+
+        // After the last one is uninstalled, the next download is selected as on first use.
+        option(shown(), "Ocean", 0);
+        activity = Screens.open();
+        Screens.download(activity, "Forest");
+        list = shown();
+        assertEquals(2, prefs.getInt("selected_wallpaper_id", 0));
+        assertEquals(Screens.myWallpaper(activity, "Forest").getWallpaperPortraitFilePath(),
+                prefs.getString("selected_portrait_wallpaper_path", null));
+        assertColour(FOREST_ON, banner(list, "Forest"));
     }
 
     @Test

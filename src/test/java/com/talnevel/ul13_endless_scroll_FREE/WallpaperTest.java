@@ -206,10 +206,12 @@ public class WallpaperTest {
         frames(45);
         assertEquals(0, column(0));
 
-        swipe(80, 20, 0, 50, 0);
-        waitForPixel(0, c -> Color.red(c) == 100 / 3 / 2);
-        frames(10);
-        assertEquals(32, column(0));
+        // Each swipe moves exactly one page of 33 px, so repeated swipes don't drift.
+        for (int page = 1; page <= 6; page++) {
+            swipe(80, 20, 0, 50, 0);
+            frames(45);
+            assertEquals(page * 33, column(0), 1);
+        }
     }
 
     @Test

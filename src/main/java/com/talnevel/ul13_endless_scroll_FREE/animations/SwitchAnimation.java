@@ -77,8 +77,8 @@ public class SwitchAnimation extends WallpaperAnimation {
                 // Truncated to whole pixels.
                 xOffset = (int) (offsetToMove * xVelocity);
             } else {
-                // Time is up, so the shift is folded into xPos and the animation state is reset.
-                xPos = xPos + xOffset;
+                // Time is up, so the whole page is folded into xPos and the animation state is reset.
+                xPos = xPos + offsetToMove;
                 xOffset = 0;
                 xVelocity = 0;
                 offsetToMove = 0;

@@ -588,8 +588,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // row can be marked installed while its paths are NULL.
         cv.put(KEY_BANNER_OFF_INSTALLED, 1);
         cv.put(KEY_INSTALLED_ON_DEVICE, 1);
-        // The long is narrowed to int, keeping only its low 32 bits. 1,700,000,000 fits, but
-        // 2,147,483,648 is stored as -2,147,483,648.
+        // The time in seconds, such as 1,700,000,000, fits an int.
         cv.put(KEY_DOWNLOAD_TIMESTAMP, (int) downloadTimeStampInInteger);
 
         cv.put(KEY_CURRENT_VERSION, currentVersion);

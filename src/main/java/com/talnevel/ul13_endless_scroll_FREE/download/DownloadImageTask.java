@@ -123,7 +123,7 @@ public class DownloadImageTask extends AsyncTask<Void,Void,String>{
                 // Paths map by index: 0 is banner on, 1 banner off, 2 portrait, 3 landscape. At
                 // least four paths are needed. The database call takes them in the order portrait,
                 // landscape, on, off.
-                mHelper.updateBannerWallpaperPath(model.getWallpaperID(), System.currentTimeMillis(),
+                mHelper.updateBannerWallpaperPath(model.getWallpaperID(), System.currentTimeMillis() / 1000,
                         model.getDownloadVersion(),
                         mImagePath.get(2).getAbsolutePath(),
                         mImagePath.get(3).getAbsolutePath(),

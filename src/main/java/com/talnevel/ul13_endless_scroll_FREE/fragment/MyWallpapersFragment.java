@@ -341,9 +341,7 @@ public class MyWallpapersFragment extends Fragment {
                         break;
                     }
                 }
-                // 0 here and -1 below are different states. getView treats 0 as "nothing chosen
-                // yet" and promotes the first installed row it draws. -1 matches no id and so
-                // leaves every row showing its OFF banner.
+                // 0 means "nothing chosen yet": getView promotes the first installed row it draws.
                 if (!installedWallpaper) {
                     Utility.showLog(TAG, "Uninstall Wallpaper Method - Installed Wallpaper false");
                     sp.edit().putInt("selected_wallpaper_id", 0)
@@ -352,7 +350,7 @@ public class MyWallpapersFragment extends Fragment {
                             .apply();
                 }
             } else {
-                sp.edit().putInt("selected_wallpaper_id", -1)
+                sp.edit().putInt("selected_wallpaper_id", 0)
                         .putString("selected_portrait_wallpaper_path", null)
                         .putString("selected_landscape_wallpaper_path", null)
                         .apply();

@@ -34,8 +34,8 @@ public class ShopModel implements Serializable {
     private int currentVersion;
     private int downloadVersion;
     /**
-     * As an int this holds at most 2,147,483,647. A millisecond epoch value, around 1.7 trillion
-     * today, would not fit.
+     * The download time in seconds. As an int this holds at most 2,147,483,647. A millisecond
+     * epoch value, around 1.7 trillion today, would not fit.
      */
     private int downloadTimeStamp;
     private int purchaseStatus;
