@@ -47,7 +47,12 @@ public class DeviceHost {
 
     /** Runs the main looper (20 ms of its clock at a time), while background threads work, until the condition holds (20 s at most). */
     public static boolean runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        return runUntil(condition, 20_000);
+    }
+
+    /** As runUntil, for at most the given real time. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -132,7 +132,8 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
 
         animation = createAnimation(bitmap);
 
-        if (isVisible) {
+        // An unknown animation type gives no animation, so nothing starts.
+        if (isVisible && animation != null) {
             animation.startAnimation();
         }
 
@@ -327,9 +328,14 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
     @Override
     public void onSurfaceDestroyed(SurfaceHolder holder) {
         Log.d(TAG, "onSurfaceDestroyed");
-        // Counterpart of the registration in onSurfaceCreated. It also stops the animation so
-        // nothing draws on the destroyed surface.
+        // Counterpart of the registration in onSurfaceCreated. It also stops the animation, and
+        // cancels a pending load that would make one, so nothing draws on the destroyed surface.
         unRegisterAutoChangeBroadcastReceiver();
+
+        if (loadBitmapAsyncTask != null) {
+            loadBitmapAsyncTask.cancel(true);
+            loadBitmapAsyncTask = null;
+        }
 
         stopAndDestroyAnimation();
 

@@ -169,9 +169,12 @@ public class Utility {
                     (int) (bitmapWidth * scale),
                     (int) (bitmapHeight * scale));
 
-            Log.d("Util", "Loaded Bitmap size width="
-                    + decodeStream.getWidth() + " height="
-                    + decodeStream.getHeight());
+            // A file that is not an image decodes to null and goes to the fallback below.
+            if (decodeStream != null) {
+                Log.d("Util", "Loaded Bitmap size width="
+                        + decodeStream.getWidth() + " height="
+                        + decodeStream.getHeight());
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -184,8 +187,8 @@ public class Utility {
                 }
             }
         }
-        // If an IOException left no bitmap, the file is decoded once more at full size with no
-        // sampling or scaling.
+        // If an IOException or a failed decode left no bitmap, the file is decoded once more at full
+        // size with no sampling or scaling.
         if(decodeStream==null) {
             decodeStream = BitmapFactory.decodeFile(new File(filename).getAbsolutePath());
         }

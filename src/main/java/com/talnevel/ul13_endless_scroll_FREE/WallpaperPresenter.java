@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 
 /**
  * Receives a live wallpaper's surface, touch, offset, visibility and configuration callbacks.
- * onSurfaceChanged gets format and width only.
+ * onSurfaceChanged gets width and height only.
  */
 public interface WallpaperPresenter {
     void onCreate(SurfaceHolder surfaceHolder);
@@ -19,7 +19,7 @@ public interface WallpaperPresenter {
 
     void onSurfaceCreated(SurfaceHolder holder);
 
-    void onSurfaceChanged(SurfaceHolder holder, int format, int w);
+    void onSurfaceChanged(SurfaceHolder holder, int width, int height);
 
     void onSurfaceDestroyed(SurfaceHolder holder);
 

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 /**
- * Live wallpaper service. The field keeps only the most recently created engine, and configuration
- * changes are forwarded to that engine alone.
+ * Live wallpaper service. The field keeps only the most recently created or shown engine, and
+ * configuration changes are forwarded to that engine alone.
  */
 public class WallpaperService extends android.service.wallpaper.WallpaperService {
 
@@ -33,8 +33,8 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 
     @Override
     public Engine onCreateEngine() {
-        // Each new engine replaces the stored one. Any earlier engine no longer gets configuration
-        // changes.
+        // Each new engine replaces the stored one. An earlier engine gets configuration changes
+        // again once it is shown again, as when a preview closes.
         return wallpaperEngine = new WallpaperEngine();
     }
 
@@ -52,6 +52,9 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
         @Override
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
+            if (visible) {
+                wallpaperEngine = this;
+            }
             wallpaperPresenter.onVisibilityChanged(visible);
         }
 

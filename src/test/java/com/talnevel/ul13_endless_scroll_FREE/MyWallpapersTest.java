@@ -1,8 +1,10 @@
 package com.talnevel.ul13_endless_scroll_FREE;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,7 +16,16 @@ import android.widget.TextView;
 import com.talnevel.ul13_endless_scroll_FREE.model.ShopModel;
 import com.talnevel.ul13_endless_scroll_FREE.settings.SettingActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -22,10 +33,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.DeviceHost;
+import stubs.VendorServer;
 
 import static com.talnevel.ul13_endless_scroll_FREE.ShopTest.assertColour;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +57,7 @@ public class MyWallpapersTest {
     private DeviceHost host;
     private SharedPreferences prefs;
     private SettingActivity activity;
+    private ActivityController<SettingActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +72,8 @@ public class MyWallpapersTest {
 
     /** Ocean, then Forest in a later second (download times are kept in seconds), downloaded from the shop. */
     private void downloadOceanThenForest() {
-        activity = Screens.open();
+        screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = Screens.open(screen);
         Screens.download(activity, "Ocean");
         long second = System.currentTimeMillis() / 1000;
         assertTrue(DeviceHost.runUntil(() -> System.currentTimeMillis() / 1000 > second));
@@ -98,6 +116,25 @@ public class MyWallpapersTest {
 
     private JSONArray autoChangeList() {
         return Utility.getSelectedAutoChangeWallpapers(activity);
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
+    /** The app's next connection to the socket, taken while the main looper runs. */
+    private static Socket nextCall(ServerSocket socket) throws IOException {
+        socket.setSoTimeout(20);
+        Socket[] call = new Socket[1];
+        assertTrue(DeviceHost.runUntil(() -> {
+            try {
+                call[0] = socket.accept();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }));
+        return call[0];
     }
 
     @Test
@@ -191,8 +228,18 @@ public class MyWallpapersTest {
         downloadBoth();
         assertEquals(2, prefs.getInt("selected_wallpaper_id", 0));
         host.server.setVersion(1, 2);
-        activity = Screens.open();
+        // The screen is turned: SettingActivity is made anew, its pages restored.
+        activity = Screens.open(screen.recreate());
         ListView list = shown();
+
+        // Too little free storage, found after the shop check: the message shows and the screen is let go.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 0, 0);
+        option(list, "Ocean", 1);
+        String noRoom = activity.getString(R.string.wallpapers_insufficient_memory);
+        assertTrue(DeviceHost.runUntil(() -> noRoom.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertFalse(progressShowing());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+
         new File(Screens.myWallpaper(activity, "Ocean").getWallpaperPortraitFilePath()).delete();
 
         option(list, "Ocean", 1);
@@ -204,6 +251,31 @@ public class MyWallpapersTest {
     }
 
     @Test
+    public void anUpdateThatCannotDownloadKeepsTheOldFiles() throws IOException {
+        downloadBoth();
+        host.server.setVersion(1, 2);
+        activity = Screens.open();
+        ListView list = shown();
+        ShopModel ocean = Screens.myWallpaper(activity, "Ocean");
+        // The shop still answers, but the images' address drops every connection.
+        int imagesPort = URI.create(ocean.getBannerONURL()).getPort();
+        host.server.stop();
+        VendorServer shop = new VendorServer(0);
+        Utility.API_URL = shop.apiUrl();
+        try (ServerSocket images = new ServerSocket(imagesPort, 50, InetAddress.getByName("127.0.0.1"))) {
+            option(list, "Ocean", 1);
+            try (Socket call = nextCall(images)) {
+                assertTrue(new BufferedReader(new InputStreamReader(call.getInputStream())).readLine().contains("1_banner_on"));
+            }
+        } finally {
+            shop.stop();
+        }
+        for (File file : Utility.getImagePaths(activity, ocean)) {
+            assertTrue(file + " is kept", file.exists());
+        }
+    }
+
+    @Test
     public void aWallpaperInstalledAgainKeepsOneAutoChangeEntry() throws Exception {
         activity = Screens.open();
         Screens.download(activity, "Ocean");
@@ -212,19 +284,40 @@ public class MyWallpapersTest {
     }
 
     @Test
-    public void aPurchasedWallpaperIsInstalledWithItsInstallButton() {
+    public void aPurchasedWallpaperIsInstalledWithItsInstallButton() throws IOException {
         host.billing.setOwned("wallpaper_sunset");
-        activity = Screens.open();
+        screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = Screens.open(screen);
         assertTrue(DeviceHost.runUntil(() -> Screens.myWallpaper(activity, "Sunset") != null));
         ListView list = shown();
         View sunset = row(list, "Sunset");
         assertEquals(View.GONE, sunset.findViewById(R.id.ibOptions).getVisibility());
         assertEquals(View.GONE, sunset.findViewById(R.id.cbWallpaperChecked).getVisibility());
-        sunset.findViewById(R.id.btnInstall).performClick();
+
+        // The user leaves before the shop check answers: its late failure crashes nothing.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            Utility.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/api";
+            sunset.findViewById(R.id.btnInstall).performClick();
+            Socket call = nextCall(silent);
+            screen.pause().stop().destroy();
+            call.close();
+            DeviceHost.runUntil(() -> !crashes.isEmpty(), 2_000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            Utility.API_URL = host.server.apiUrl();
+        }
+        assertEquals(List.of(), crashes);
+
+        activity = Screens.open();
+        ListView shownAgain = shown();
+        row(shownAgain, "Sunset").findViewById(R.id.btnInstall).performClick();
 
         assertTrue(DeviceHost.runUntil(() -> Screens.installed(activity, "Sunset")));
-        assertTrue(DeviceHost.runUntil(() -> row(list, "Sunset").findViewById(R.id.btnInstall).getVisibility() == View.GONE));
-        assertEquals(View.VISIBLE, row(list, "Sunset").findViewById(R.id.ibOptions).getVisibility());
-        assertEquals(View.VISIBLE, row(list, "Sunset").findViewById(R.id.cbWallpaperChecked).getVisibility());
+        assertTrue(DeviceHost.runUntil(() -> row(shownAgain, "Sunset").findViewById(R.id.btnInstall).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, row(shownAgain, "Sunset").findViewById(R.id.ibOptions).getVisibility());
+        assertEquals(View.VISIBLE, row(shownAgain, "Sunset").findViewById(R.id.cbWallpaperChecked).getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import com.talnevel.ul13_endless_scroll_FREE.model.ShopModel;
 import com.talnevel.ul13_endless_scroll_FREE.settings.SettingActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.DeviceHost;
 
@@ -24,7 +25,11 @@ final class Screens {
 
     /** SettingActivity on its Shop tab, once the vendor's catalogue is listed. */
     static SettingActivity open() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        return open(Robolectric.buildActivity(SettingActivity.class).setup());
+    }
+
+    static SettingActivity open(ActivityController<SettingActivity> screen) {
+        SettingActivity activity = screen.get();
         assertTrue(DeviceHost.runUntil(() -> list(activity, R.id.lvShop).getCount() > 0));
         return activity;
     }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.IntUnaryOperator;
 
 import org.json.JSONArray;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.BitmapSurfaceHolder;
+import stubs.DeviceHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -133,16 +135,21 @@ public class WallpaperTest {
     }
 
     @Test
-    public void withNothingDownloadedDrawsTheDownloadMessage() {
-        showWallpaper(400, 200);
-        assertEquals(Color.BLACK, pixel(0));
-        boolean text = false;
-        for (int x = 0; x < 400; x++) {
-            for (int y = 100; y < 140; y++) {
-                text |= surface.bitmap.getPixel(x, y) != Color.BLACK;
+    public void withNothingDownloadedOrAnUnreadableFileDrawsTheDownloadMessage() throws IOException {
+        File unreadable = new File(context.getDir(Utility.DIRECTORY_NAME, Context.MODE_PRIVATE), "unreadable.jpeg");
+        Files.write(unreadable.toPath(), "not an image".getBytes());
+        for (String path : new String[]{null, unreadable.getAbsolutePath()}) {
+            select(path, path);
+            showWallpaper(400, 200);
+            assertEquals(Color.BLACK, pixel(0));
+            boolean text = false;
+            for (int x = 0; x < 400; x++) {
+                for (int y = 100; y < 140; y++) {
+                    text |= surface.bitmap.getPixel(x, y) != Color.BLACK;
+                }
             }
+            assertTrue(text);
         }
-        assertTrue(text);
     }
 
     @Test
@@ -228,6 +235,19 @@ public class WallpaperTest {
         context.sendBroadcast(new Intent(Utility.AUTO_CHANGE_WALLPAPER_BROADCAST_ACTION));
         waitForPixel(0, c -> c == Color.BLUE);
 
+        // An unknown animation type shows nothing and breaks nothing; a known one shows again.
+        prefs.edit().putInt("animation_type", 0).commit();
+        DeviceHost.runUntil(() -> false, 500);
+        prefs.edit().putInt("animation_type", 2).putString("selected_portrait_wallpaper_path", solid("cyan.png", Color.CYAN)).commit();
+        waitForPixel(0, c -> c == Color.CYAN);
+
+        // A preview engine opened and closed meanwhile: the running wallpaper, shown again, still gets orientation changes.
+        engine.onVisibilityChanged(false);
+        WallpaperService.WallpaperEngine preview = (WallpaperService.WallpaperEngine) service.onCreateEngine();
+        preview.onVisibilityChanged(true);
+        preview.onVisibilityChanged(false);
+        preview.onDestroy();
+        engine.onVisibilityChanged(true);
         select(solid("yellow.png", Color.YELLOW), null);
         Configuration landscape = new Configuration(context.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for android.support.v13.app.FragmentStatePagerAdapter: support-v13 is served in no
  * version here. A PagerAdapter over android.app.FragmentManager that adds each page's fragment,
- * keeps the saved state of a page it removes, and tells the pages which one is shown.
+ * keeps the saved state of a page it removes, tells the pages which one is shown, and after the
+ * activity is made anew takes back the fragments that the FragmentManager restored.
  */
 package android.support.v13.app;
 
@@ -87,6 +88,11 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         for (int i = 0; i < savedStates.size(); i++) {
             state.putParcelable("s" + savedStates.keyAt(i), savedStates.valueAt(i));
         }
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.valueAt(i).isAdded()) {
+                fragmentManager.putFragment(state, "f" + fragments.keyAt(i), fragments.valueAt(i));
+            }
+        }
         return state;
     }
 
@@ -95,8 +101,18 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         Bundle bundle = (Bundle) state;
         bundle.setClassLoader(loader);
         savedStates.clear();
+        fragments.clear();
         for (String key : bundle.keySet()) {
-            savedStates.put(Integer.parseInt(key.substring(1)), (Fragment.SavedState) bundle.getParcelable(key));
+            int position = Integer.parseInt(key.substring(1));
+            if (key.startsWith("s")) {
+                savedStates.put(position, (Fragment.SavedState) bundle.getParcelable(key));
+            } else {
+                Fragment fragment = fragmentManager.getFragment(bundle, key);
+                if (fragment != null) {
+                    fragment.setMenuVisibility(false);
+                    fragments.put(position, fragment);
+                }
+            }
         }
     }
 

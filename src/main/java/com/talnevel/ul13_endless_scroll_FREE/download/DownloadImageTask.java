@@ -69,13 +69,14 @@ public class DownloadImageTask extends AsyncTask<Void,Void,String>{
         String filePath = null;
         File destDir = mImagePath.get(current_download_counter);
         File currFile = new File(destDir.getAbsolutePath());
-        // Any file already at the destination is removed before the new image is written.
-        if(currFile.exists()){
-            currFile.delete();
-        }
         try {
             InputStream in = new URL(url).openStream();
             Bitmap mBitmap = BitmapFactory.decodeStream(in);
+            // Any file already at the destination is removed once the new image has been fetched,
+            // so a failed download keeps the old one.
+            if(currFile.exists()){
+                currFile.delete();
+            }
             FileOutputStream out = new FileOutputStream(destDir);
             // The image is always re-encoded as JPEG at quality 90, whatever its source format.
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

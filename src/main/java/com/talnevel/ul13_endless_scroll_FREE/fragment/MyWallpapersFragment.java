@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -408,6 +410,9 @@ public class MyWallpapersFragment extends Fragment {
                             Utility.getImagePaths(getActivity(), model)).execute();
                 } catch (Exception e) {
                     Utility.showLog(TAG, e.getLocalizedMessage());
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                     if (e instanceof SocketTimeoutException) {
                         Utility.displayAlertDialog(getActivity(), getString(R.string.wallpapers_no_internet));
                     } else if (e instanceof UnknownHostException) {
@@ -415,9 +420,15 @@ public class MyWallpapersFragment extends Fragment {
                     }
                 }
             } else {
+                if (pd != null) {
+                    pd.dismiss();
+                }
                 Utility.displayAlertDialog(getActivity(), getString(R.string.wallpapers_no_internet));
             }
         } else {
+            if (pd != null) {
+                pd.dismiss();
+            }
             Utility.displayAlertDialog(getActivity(), getString(R.string.wallpapers_insufficient_memory));
         }
 
@@ -479,14 +490,18 @@ public class MyWallpapersFragment extends Fragment {
                 .build();
         Utility.showLog(TAG, isShopEnableRequest.toString());
         // OkHttp runs these callbacks on a background thread, so every dialog and toast is posted
-        // back through runOnUiThread.
+        // back to the main looper. By then the user may have left, and the fragment is no longer
+        // added.
         okHttpClient.newCall(isShopEnableRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 Utility.showLog(TAG, e.getLocalizedMessage());
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Utility.showLog(TAG, e.getLocalizedMessage());
                         // Only timeouts and unknown hosts get a message. Any other IOException
                         // just closes the progress dialog.
@@ -510,9 +525,12 @@ public class MyWallpapersFragment extends Fragment {
                 // thread, and only the result is handed to the UI thread.
                 final String shopResponse = response.body().string();
                 Utility.showLog(TAG, shopResponse);
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject response = new JSONObject(shopResponse);
                             // A missing "Result" key or a non-JSON body throws JSONException. The

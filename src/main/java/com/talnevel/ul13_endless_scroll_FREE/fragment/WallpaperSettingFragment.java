@@ -17,14 +17,16 @@ import com.talnevel.ul13_endless_scroll_FREE.faq.HelpActivity;
 public class WallpaperSettingFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
 
     private Preference fbPref, twitterPref, helpPref, moreAppPref;
+    private boolean isOnline;
     private static final String TAG = "Wallpaper Settings";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // bindComponents and addListeners repeat this same check to decide which keys exist, so
+        // bindComponents and addListeners go by this same answer to decide which keys exist, so
         // all three branches must list the same preferences.
-        if(Utility.checkInternetConnection(getActivity())) {
+        isOnline = Utility.checkInternetConnection(getActivity());
+        if(isOnline) {
             addPreferencesFromResource(R.xml.wallpaper_setting);
         }else{
             addPreferencesFromResource(R.xml.offline_wallpaper_setting);
@@ -35,7 +37,7 @@ public class WallpaperSettingFragment extends PreferenceFragment implements Pref
 
     private void addListeners() {
 
-        if(Utility.checkInternetConnection(getActivity())) {
+        if(isOnline) {
             fbPref.setOnPreferenceClickListener(this);
             twitterPref.setOnPreferenceClickListener(this);
             moreAppPref.setOnPreferenceClickListener(this);
@@ -50,7 +52,7 @@ public class WallpaperSettingFragment extends PreferenceFragment implements Pref
      * stay null.
      */
     private void bindComponents() {
-        if(Utility.checkInternetConnection(getActivity())) {
+        if(isOnline) {
             fbPref = findPreference("fb_key");
             twitterPref = findPreference("twitter_key");
             helpPref = findPreference("help_key");

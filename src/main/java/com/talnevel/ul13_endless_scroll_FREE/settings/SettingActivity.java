@@ -227,6 +227,17 @@ public class SettingActivity extends AppCompatActivity {
             return fragment;
         }
 
+        /**
+         * After the activity is made anew the pager restores its pages without getItem, so each
+         * page is recorded here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mPageReferenceMap.put(position, fragment);
+            return fragment;
+        }
+
         public Fragment getFragment(int key) {
             return mPageReferenceMap.get(key);
         }
