@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 to 26: help, FAQ, about and contact screens, and DownloadThread. */
+/** Help, FAQ, about and contact screens, and DownloadThread. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

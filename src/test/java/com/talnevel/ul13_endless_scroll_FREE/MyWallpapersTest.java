@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 17 and the two mends: My Wallpapers with wallpapers the shop downloaded. */
+/** My Wallpapers with wallpapers the shop downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWallpapersTest {
 

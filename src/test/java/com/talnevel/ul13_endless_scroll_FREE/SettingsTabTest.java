@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 10: the Settings tab's rows as SettingActivity shows them. */
+/** The Settings tab's rows as SettingActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 22: the Shop tab against the vendor server and Play billing stand-ins. */
+/** The Shop tab against the vendor server and Play billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5 and 11: the live wallpaper as WallpaperService runs it, and auto change. */
+/** The live wallpaper as WallpaperService runs it, and auto change. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
