@@ -27,19 +27,19 @@ public class AutoWallpaperChangeReceiver extends BroadcastReceiver {
     private void processAutoChangeWallpaper(Context context) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isAutoChange = sharedPreferences.getBoolean("auto_change_wallpaper", false);
+        boolean isAutoChange = sharedPreferences.getBoolean(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER, false);
         Log.d(TAG, "Alarm receiver called auto change ? " + isAutoChange);
         if (isAutoChange) {
-            int time = sharedPreferences.getInt("auto_change_wallpaper_time", 2);
+            int time = sharedPreferences.getInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_VALUE, 2);
             // With no stored start time this defaults to now, so the position comes out as 0.
-            long startedTime = sharedPreferences.getLong("auto_change_wallpaper_started_time", System.currentTimeMillis());
-            int unit = sharedPreferences.getInt("auto_change_wallpaper_time_UNIT", 1);
+            long startedTime = sharedPreferences.getLong(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_STARTED_TIME, System.currentTimeMillis());
+            int unit = sharedPreferences.getInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_UNIT, 1);
 
             long diff = System.currentTimeMillis() - startedTime;
 
             long diffInMinute = diff / (60 * 1000);
 
-            Log.d(TAG, "Has started time? " + sharedPreferences.contains("auto_change_wallpaper_started_time"));
+            Log.d(TAG, "Has started time? " + sharedPreferences.contains(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_STARTED_TIME));
             Log.d(TAG, "timeDifferenceInMinutes = " + diffInMinute);
             long timeIntervalInMinute = 0;
 
@@ -47,18 +47,18 @@ public class AutoWallpaperChangeReceiver extends BroadcastReceiver {
             // unit 1 gives 120 minutes.
             switch (unit) {
 
-                case 0:
+                case Utility.TIME_UNIT.MINUTES:
                     timeIntervalInMinute = time;
                     break;
-                case 1:
+                case Utility.TIME_UNIT.HOURS:
                     timeIntervalInMinute = (time) * 60;
                     break;
 
-                case 2:
+                case Utility.TIME_UNIT.DAYS:
                     timeIntervalInMinute = time * 60 * 24;
                     break;
 
-                case 3:
+                case Utility.TIME_UNIT.MONTHS:
                     timeIntervalInMinute = time * 60 * 24 * 30;
                     break;
             }
@@ -96,9 +96,9 @@ public class AutoWallpaperChangeReceiver extends BroadcastReceiver {
 
                         JSONObject json = new JSONObject();
                         try {
-                            json.put("portrait_wallpaper", selectedAutoChangeWallpapers.getJSONObject(indexes[i]).getString("portrait_wallpaper"));
-                            json.put("landscape_wallpaper", selectedAutoChangeWallpapers.getJSONObject(indexes[i]).getString("landscape_wallpaper"));
-                            json.put("wallpaper_id", selectedAutoChangeWallpapers.getJSONObject(indexes[i]).getString("wallpaper_id"));
+                            json.put(Utility.PORTRAIT_WALLPAPER, selectedAutoChangeWallpapers.getJSONObject(indexes[i]).getString(Utility.PORTRAIT_WALLPAPER));
+                            json.put(Utility.LANDSCAPE_WALLPAPER, selectedAutoChangeWallpapers.getJSONObject(indexes[i]).getString(Utility.LANDSCAPE_WALLPAPER));
+                            json.put(Utility.WALLPAPER_ID, selectedAutoChangeWallpapers.getJSONObject(indexes[i]).getString(Utility.WALLPAPER_ID));
                             shuffledWallpapers.put(json);
 
                         } catch (JSONException e) {
@@ -109,8 +109,8 @@ public class AutoWallpaperChangeReceiver extends BroadcastReceiver {
                     // Resetting the start time to now brings the position back to 0, so the
                     // shuffled list plays from its first entry. Writing this list key also makes
                     // the presenter reload.
-                    sharedPreferences.edit().putLong("auto_change_wallpaper_started_time", System.currentTimeMillis())
-                            .putString("selected_auto_change_wallpapers", shuffledWallpapers.toString())
+                    sharedPreferences.edit().putLong(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_STARTED_TIME, System.currentTimeMillis())
+                            .putString(Utility.Pref.SELECTED_AUTO_CHANGE_WALLPAPERS, shuffledWallpapers.toString())
                             .apply();
 
                     Log.d(TAG, "Wallpaper indexes are shuffled");
@@ -121,7 +121,7 @@ public class AutoWallpaperChangeReceiver extends BroadcastReceiver {
             Utility.registerAutoChangeWallpaperReceiver(context);
         }
         // Sent whether or not auto change is on. The presenter reloads its bitmap on this action.
-        Intent broadCast = new Intent("com.endless.wallpaper.ACTION_CHANGE_WALLPAPER");
+        Intent broadCast = new Intent(Utility.AUTO_CHANGE_WALLPAPER_BROADCAST_ACTION);
         context.sendBroadcast(broadCast);
     }
 }

@@ -18,6 +18,7 @@ import com.talnevel.ul13_endless_scroll_FREE.animations.AutoScrollAnimation;
 import com.talnevel.ul13_endless_scroll_FREE.animations.FlickAnimation;
 import com.talnevel.ul13_endless_scroll_FREE.animations.SwitchAnimation;
 import com.talnevel.ul13_endless_scroll_FREE.animations.WallpaperAnimation;
+import com.talnevel.ul13_endless_scroll_FREE.custompreference.AnimationStylePreference;
 
 import java.io.File;
 
@@ -61,7 +62,7 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
     };
 
     private void registerAutoChangeBroadcastReceiver() {
-        IntentFilter filter = new IntentFilter("com.endless.wallpaper.ACTION_CHANGE_WALLPAPER");
+        IntentFilter filter = new IntentFilter(Utility.AUTO_CHANGE_WALLPAPER_BROADCAST_ACTION);
         // Must stay paired with onSurfaceDestroyed, because unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         context.registerReceiver(mAutoChangeWallpaperBroadcastReceiver, filter);
@@ -144,19 +145,19 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
      * gives no animation.
      */
     private WallpaperAnimation createAnimation(Bitmap bitmap) {
-        int value = sharedPreferences.getInt("animation_type", 2);
+        int value = sharedPreferences.getInt(Utility.Pref.ANIMATION_TYPE, AnimationStylePreference.DEFAULT_ANIMATION_TYPE);
 
         WallpaperAnimation animation = null;
         switch (value) {
 
-            case 1:
+            case AnimationStylePreference.ANIMATION_TYPE_AUTO_SCROLL:
                 animation = new AutoScrollAnimation(context, surfaceHolder, bitmap, width, height);
                 break;
-            case 2:
+            case AnimationStylePreference.ANIMATION_TYPE_FLICK:
                 animation = new FlickAnimation(context, surfaceHolder, bitmap, width, height);
 
                 break;
-            case 3:
+            case AnimationStylePreference.ANIMATION_TYPE_SWITCH:
                 animation = new SwitchAnimation(context, surfaceHolder, bitmap, width, height);
 
                 break;
@@ -207,7 +208,7 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
     private String getSelectedWallpaper(int width, int height) {
 
         String selectedWallpaper = null;
-        boolean isAutoChange = sharedPreferences.getBoolean("auto_change_wallpaper", false);
+        boolean isAutoChange = sharedPreferences.getBoolean(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER, false);
 
         Utility.showLog(TAG, "Auto Change :" + isAutoChange);
 
@@ -215,9 +216,9 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
 
             Utility.showLog(TAG, "Auto Change is true ");
 
-            int time = sharedPreferences.getInt("auto_change_wallpaper_time", 2);
-            long startedTime = sharedPreferences.getLong("auto_change_wallpaper_started_time", System.currentTimeMillis());
-            int unit = sharedPreferences.getInt("auto_change_wallpaper_time_UNIT", 1);
+            int time = sharedPreferences.getInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_VALUE, 2);
+            long startedTime = sharedPreferences.getLong(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_STARTED_TIME, System.currentTimeMillis());
+            int unit = sharedPreferences.getInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_UNIT, 1);
 
             long diff = System.currentTimeMillis() - startedTime;
 
@@ -235,18 +236,18 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
                 // Unit 0 is minutes, 1 hours, 2 days and 3 months of 30 days.
                 switch (unit) {
 
-                    case 0:
+                    case Utility.TIME_UNIT.MINUTES:
                         timeIntervalInMinute = time;
                         break;
-                    case 1:
+                    case Utility.TIME_UNIT.HOURS:
                         timeIntervalInMinute = (time) * 60;
                         break;
 
-                    case 2:
+                    case Utility.TIME_UNIT.DAYS:
                         timeIntervalInMinute = time * 60 * 24;
                         break;
 
-                    case 3:
+                    case Utility.TIME_UNIT.MONTHS:
                         timeIntervalInMinute = time * 60 * 24 * 30;
                         break;
                 }
@@ -266,13 +267,13 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
                         selectedWallpaper = selectedAutoChangeWallpapers
                                 .getJSONObject(wallpaperPositionToUse)
                                 .getString(
-                                        width < height ? "portrait_wallpaper" : "landscape_wallpaper");
+                                        width < height ? Utility.PORTRAIT_WALLPAPER : Utility.LANDSCAPE_WALLPAPER);
 
                     } else {
 
                         selectedWallpaper = selectedAutoChangeWallpapers
                                 .getJSONObject(0).getString(
-                                        width < height ? "portrait_wallpaper" : "landscape_wallpaper");
+                                        width < height ? Utility.PORTRAIT_WALLPAPER : Utility.LANDSCAPE_WALLPAPER);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -283,12 +284,12 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
             }
         } else {
             Utility.showLog(TAG, "Auto Change is false ");
-            Utility.showLog(TAG, sharedPreferences.getString("selected_portrait_wallpaper_path", "N/A"));
-            Utility.showLog(TAG, sharedPreferences.getString("selected_landscape_wallpaper_path", "A/N"));
+            Utility.showLog(TAG, sharedPreferences.getString(Utility.Pref.SELECTED_PORTRAIT_WALLPAPER_PATH, "N/A"));
+            Utility.showLog(TAG, sharedPreferences.getString(Utility.Pref.SELECTED_LANDSCAPE_WALLPAPER_PATH, "A/N"));
             // Gives "" when no path is stored, so loadBitmap returns null.
             selectedWallpaper = sharedPreferences.getString(
-                    width < height ? "selected_portrait_wallpaper_path"
-                            : "selected_landscape_wallpaper_path", "");
+                    width < height ? Utility.Pref.SELECTED_PORTRAIT_WALLPAPER_PATH
+                            : Utility.Pref.SELECTED_LANDSCAPE_WALLPAPER_PATH, "");
         }
 
         return selectedWallpaper;
@@ -395,9 +396,9 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
 
         // Only keys that change the chosen image or the animation trigger a full reload. This
         // includes the list the receiver rewrites when it reshuffles.
-        if ("animation_type".equals(key) || "auto_change_wallpaper".equals(key) || "auto_change_wallpaper_time_UNIT".equals(key) ||
-                "auto_change_wallpaper_time".equals(key) || "animation_direction".equals(key) || "animation_speed".equals(key)
-                || "selected_wallpaper_id".equals(key) || "selected_auto_change_wallpapers".equals(key)) {
+        if (Utility.Pref.ANIMATION_TYPE.equals(key) || Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER.equals(key) || Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_UNIT.equals(key) ||
+                Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_VALUE.equals(key) || Utility.Pref.ANIMATION_AUTO_SCROLL_DIRECTION.equals(key) || Utility.Pref.ANIMATION_AUTO_SCROLL_SPEED.equals(key)
+                || Utility.Pref.SELECTED_WALLPAPER_ID.equals(key) || Utility.Pref.SELECTED_AUTO_CHANGE_WALLPAPERS.equals(key)) {
 
             loadBitmapAsync(width, height);
 

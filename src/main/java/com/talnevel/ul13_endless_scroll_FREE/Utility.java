@@ -348,13 +348,13 @@ public class Utility {
         // From API 19 plain set() may be delayed for batching, so setExact() is used. From API 23
         // the alarm is also allowed to fire while the device is idle. The delay is added to
         // wall-clock time.
-        if (SDK_INT < 19) {
+        if (SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeInMillis, pendingIntent);
 
-        } else if (19 <= SDK_INT && SDK_INT < 23) {
+        } else if (Build.VERSION_CODES.KITKAT <= SDK_INT && SDK_INT < Build.VERSION_CODES.M) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeInMillis, pendingIntent);
 
-        } else if (SDK_INT >= 23) {
+        } else if (SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeInMillis, pendingIntent);
         }
         Log.d("Utility", "Alarm scheduled after " + timeInMillis + " milliseconds");
@@ -533,7 +533,7 @@ public class Utility {
         long availableBlocks;
         // Before API 18 only the int getters exist. Both results are held as long so their product
         // cannot overflow. Free space is measured on the data directory.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBlocks = statFs.getAvailableBlocks();
             blockSize = statFs.getBlockSize();
         } else {

@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.talnevel.ul13_endless_scroll_FREE.Utility;
+
 public class AutoScrollAnimation extends WallpaperAnimation {
 
     private long lastUpdateTime = 0;
@@ -23,8 +25,8 @@ public class AutoScrollAnimation extends WallpaperAnimation {
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // The defaults are speed 0.5 and direction 1.
-        this.xVelocity = pref.getFloat("animation_speed", 0.5f);
-        this.animationDirection = pref.getInt("animation_direction", 1);
+        this.xVelocity = pref.getFloat(Utility.Pref.ANIMATION_AUTO_SCROLL_SPEED, 0.5f);
+        this.animationDirection = pref.getInt(Utility.Pref.ANIMATION_AUTO_SCROLL_DIRECTION, 1);
     }
 
     @Override
@@ -52,10 +54,10 @@ public class AutoScrollAnimation extends WallpaperAnimation {
 
         // The rate is xVelocity * width / 15000 px per ms. At speed 0.5 one full width passes in
         // 30000 ms. Direction 1 moves xPos down and any other value moves it up.
-        if (animationDirection == 1)
-            xPos = xPos - (((currentTime - lastUpdateTime) * xVelocity * AUTO_SCROLL_PIXEL_IN_T_TIME) / 15000.0f);
+        if (animationDirection == DIRECTION_LEFT)
+            xPos = xPos - (((currentTime - lastUpdateTime) * xVelocity * AUTO_SCROLL_PIXEL_IN_T_TIME) / Utility.TIME_REQUIRED_TO_SCROLL_FULL_WALLPAPER);
         else
-            xPos = xPos + (((currentTime - lastUpdateTime) * xVelocity * AUTO_SCROLL_PIXEL_IN_T_TIME) / 15000.0f);
+            xPos = xPos + (((currentTime - lastUpdateTime) * xVelocity * AUTO_SCROLL_PIXEL_IN_T_TIME) / Utility.TIME_REQUIRED_TO_SCROLL_FULL_WALLPAPER);
         lastUpdateTime = currentTime;
 
         ensureWallpaperBoundary();

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import com.talnevel.ul13_endless_scroll_FREE.Utility;
+
 /**
  * A swipe shifts the image by one page with ease-in/ease-out pacing. The pending shift is kept in
  * xOffset and only folded into xPos when it finishes.
@@ -30,9 +32,9 @@ public class SwitchAnimation extends WallpaperAnimation {
         // Integer division truncates before the value is stored. For example, 1080/3 gives 360,
         // and 1920/5 gives 384.
         if (isPortrait)
-            ONE_PAGE = deviceWidth / 3;
+            ONE_PAGE = deviceWidth / Utility.SWITCH_ANIMATION_PAGE_OFFSET_PORTRAIT;
         else
-            ONE_PAGE = deviceWidth / 5;
+            ONE_PAGE = deviceWidth / Utility.SWITCH_ANIMATION_PAGE_OFFSET_LANDSCAPE;
 
         interpolator = new AccelerateDecelerateInterpolator();
     }
@@ -118,9 +120,9 @@ public class SwitchAnimation extends WallpaperAnimation {
             float difference = motionEvent.getX() - lastTouchX;
             // Needs more than 40 px between down and up. The sign of the swipe is ignored, and
             // animationDirection alone picks the way.
-            if (Math.abs(difference) > 40) {
+            if (Math.abs(difference) > Utility.MIN_THRESHOLD_FOR_SWITCH_ANIMATION) {
                 float onePage = ONE_PAGE;
-                if (animationDirection == 1)
+                if (animationDirection == DIRECTION_LEFT)
                     offsetToMove = -onePage;
                 else
                     offsetToMove = onePage;

@@ -15,6 +15,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.talnevel.ul13_endless_scroll_FREE.Utility;
+
 /**
  * Base class for wallpaper animations. It runs a redraw loop on the main looper and leaves
  * drawing, touch handling and offset changes to subclasses.
@@ -265,7 +267,7 @@ public abstract class WallpaperAnimation {
   private void drawEmptyFrame(Canvas canvas) {
 	canvas.drawColor(Color.BLACK);
 	StaticLayout mTextLayout = new StaticLayout(
-		"Download wallpapers from the settings screen",
+		Utility.NO_WALLPAPER_TEXT,
 		textPaint,
 		canvas.getWidth(),
 		Layout.Alignment.ALIGN_NORMAL,

@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.talnevel.ul13_endless_scroll_FREE.R;
+import com.talnevel.ul13_endless_scroll_FREE.Utility;
 import com.talnevel.ul13_endless_scroll_FREE.settings.SettingActivity;
 
 /**
@@ -73,8 +74,8 @@ public class AnimateSettingPreference extends Preference implements View.OnClick
 	final int[] directionValues = mActivity.getResources().
 		getIntArray(R.array.animation_direction_value_list);
 	// Defaults are direction value 1 and speed 0.5.
-	int animationDirection = sharedPreferences.getInt("animation_direction", 1);
-	float animationSpeed = sharedPreferences.getFloat("animation_speed", 0.5f);
+	int animationDirection = sharedPreferences.getInt(Utility.Pref.ANIMATION_AUTO_SCROLL_DIRECTION, 1);
+	float animationSpeed = sharedPreferences.getFloat(Utility.Pref.ANIMATION_AUTO_SCROLL_SPEED, 0.5f);
 	View animationSetting = mActivity.getLayoutInflater()
 		.inflate(R.layout.animate_setting, null);
 
@@ -103,8 +104,8 @@ public class AnimateSettingPreference extends Preference implements View.OnClick
 		float animationSpeed = (progress + 1) / 10f;
 		int selectedDirectionPosition = spinner.getSelectedItemPosition();
 		// Saves the actual direction value rather than the spinner position.
-		sharedPreferences.edit().putFloat("animation_speed", animationSpeed)
-			.putInt("animation_direction", directionValues[selectedDirectionPosition])
+		sharedPreferences.edit().putFloat(Utility.Pref.ANIMATION_AUTO_SCROLL_SPEED, animationSpeed)
+			.putInt(Utility.Pref.ANIMATION_AUTO_SCROLL_DIRECTION, directionValues[selectedDirectionPosition])
 			.apply();
 		dialog.dismiss();
 	  }

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import com.talnevel.ul13_endless_scroll_FREE.R;
+import com.talnevel.ul13_endless_scroll_FREE.Utility;
 
 /**
  * Row of three radio choices stored under "animation_type" as 1, 2 or 3. The default is flick.
@@ -71,7 +72,7 @@ public class AnimationStylePreference extends Preference implements View.OnClick
 	rlAnimate.setOnClickListener(this);
 
 	int animationType =
-		sharedPreferences.getInt("animation_type", AnimationStylePreference.DEFAULT_ANIMATION_TYPE);
+		sharedPreferences.getInt(Utility.Pref.ANIMATION_TYPE, AnimationStylePreference.DEFAULT_ANIMATION_TYPE);
 	// Restores the checked state from preferences on every bind, since the row view can be
 	// rebuilt.
 	updatePreferences(animationType);
@@ -136,7 +137,7 @@ public class AnimationStylePreference extends Preference implements View.OnClick
 		break;
 	}
 	// The value is written before the UI is updated. apply() changes the in-memory value at once.
-	sharedPreferences.edit().putInt("animation_type", animationType).apply();
+	sharedPreferences.edit().putInt(Utility.Pref.ANIMATION_TYPE, animationType).apply();
 	updatePreferences(animationType);
   }
 }

@@ -71,10 +71,10 @@ public class AutoChangeSettingPreference extends Preference implements View.OnCl
 
   private void autoChangeWallpaperSettingDialog() {
 	// Defaults are 2, and unit index 1.
-	int timeValue = sharedPreferences.getInt("auto_change_wallpaper_time", 2);
+	int timeValue = sharedPreferences.getInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_VALUE, 2);
 	// The unit is stored as a spinner position, so the order of the unit spinner entries defines
 	// what each stored index means.
-	int timeUnitValue = sharedPreferences.getInt("auto_change_wallpaper_time_UNIT", 1);
+	int timeUnitValue = sharedPreferences.getInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_UNIT, 1);
 	View animationSetting = mActivity.getLayoutInflater()
 		.inflate(R.layout.auto_change_wallpaper_setting, null);
 
@@ -105,9 +105,9 @@ public class AutoChangeSettingPreference extends Preference implements View.OnCl
 		int selectedTimeUnitIndex = autoChangeTimeUnitSpinner.getSelectedItemPosition();
 		int timeValue = autoChangeTimeValueSpinner.getSelectedItemPosition() + 1;
 		sharedPreferences.edit()
-			.putInt("auto_change_wallpaper_time_UNIT", selectedTimeUnitIndex)
-			.putInt("auto_change_wallpaper_time", timeValue)
-			.putLong("auto_change_wallpaper_started_time", System.currentTimeMillis())
+			.putInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_UNIT, selectedTimeUnitIndex)
+			.putInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_VALUE, timeValue)
+			.putLong(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_STARTED_TIME, System.currentTimeMillis())
 			.apply();
 		// apply() updates the in-memory preferences immediately. Any read made during the
 		// registration below therefore sees the new values.

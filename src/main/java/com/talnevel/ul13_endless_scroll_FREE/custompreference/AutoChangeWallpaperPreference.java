@@ -3,6 +3,7 @@ package com.talnevel.ul13_endless_scroll_FREE.custompreference;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
@@ -58,7 +59,7 @@ public class AutoChangeWallpaperPreference extends Preference implements View.On
      * @param defStyle defStyle
      * @param defStyleRes defStyleRes
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AutoChangeWallpaperPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         init();
@@ -84,7 +85,7 @@ public class AutoChangeWallpaperPreference extends Preference implements View.On
         switchCompat = (SwitchCompat) view.findViewById(R.id.auto_change_wallpaper_switch);
         switchCompat.setOnClickListener(this);
         // The value is re-read on every bind, with false when the key is absent.
-        boolean autoChange = sharedPreferences.getBoolean("auto_change_wallpaper", false);
+        boolean autoChange = sharedPreferences.getBoolean(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER, false);
         switchCompat.setChecked(autoChange);
     }
 
@@ -123,8 +124,8 @@ public class AutoChangeWallpaperPreference extends Preference implements View.On
     private void updateAutoChangeWallpaperPreference(boolean isCheck) {
         // The start time is reset on every change, including when auto change is turned off.
         // apply() writes in the background and does not report failure.
-        sharedPreferences.edit().putBoolean("auto_change_wallpaper", isCheck)
-                .putLong("auto_change_wallpaper_started_time", System.currentTimeMillis())
+        sharedPreferences.edit().putBoolean(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER, isCheck)
+                .putLong(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_STARTED_TIME, System.currentTimeMillis())
                 .apply();
         // This is called for both enabling and disabling, so the receiver setup must read the
         // stored flag itself.

@@ -63,7 +63,7 @@ public class DownloadImageTask extends AsyncTask<Void,Void,String>{
         // The index is read from shared preferences rather than a field, so each chained task
         // continues where the previous one stopped. It must be a valid index into both mImageUrls
         // and mImagePath.
-        this.current_download_counter = sp.getInt("download_counter",0);
+        this.current_download_counter = sp.getInt(Utility.DOWNLOAD_COUNTER,0);
         Utility.showLog(TAG,"Current Download Counter :" + this.current_download_counter);
         String url = mImageUrls.get(current_download_counter);
         String filePath = null;
@@ -113,13 +113,13 @@ public class DownloadImageTask extends AsyncTask<Void,Void,String>{
             if ((mImageUrls.size()-1) != current_download_counter) {
                 // This advances the stored counter; for example, with 4 URLs a counter of 1
                 // becomes 2, and the next task downloads index 2.
-                this.current_download_counter = sp.getInt("download_counter", 0)+1;
-                sp.edit().putInt("download_counter",current_download_counter).apply();
+                this.current_download_counter = sp.getInt(Utility.DOWNLOAD_COUNTER, 0)+1;
+                sp.edit().putInt(Utility.DOWNLOAD_COUNTER,current_download_counter).apply();
                 new DownloadImageTask(mActivity,screenName,updateWallpaper,model,mImageUrls,mImagePath).execute();
             } else {
                 // After the last index the counter is reset to 0, so the next batch starts from
                 // its first URL.
-                sp.edit().putInt("download_counter",0).apply();
+                sp.edit().putInt(Utility.DOWNLOAD_COUNTER,0).apply();
                 Utility.showLog(TAG, "Download Version :" + model.getDownloadVersion() + " and Current Version :" + model.getCurrentVersion()+" and title :"+model.getWallpaperTitle());
                 // Paths map by index: 0 is banner on, 1 banner off, 2 portrait, 3 landscape. At
                 // least four paths are needed. The database call takes them in the order portrait,
@@ -139,9 +139,9 @@ public class DownloadImageTask extends AsyncTask<Void,Void,String>{
                         // The selected-wallpaper preferences are repointed to the new files only
                         // when this task came from a wallpaper update.
                         PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
-                                .putInt("selected_wallpaper_id", model.getWallpaperID())
-                                .putString("selected_portrait_wallpaper_path", mImagePath.get(2).getAbsolutePath())
-                                .putString("selected_landscape_wallpaper_path", mImagePath.get(3).getAbsolutePath())
+                                .putInt(Utility.Pref.SELECTED_WALLPAPER_ID, model.getWallpaperID())
+                                .putString(Utility.Pref.SELECTED_PORTRAIT_WALLPAPER_PATH, mImagePath.get(2).getAbsolutePath())
+                                .putString(Utility.Pref.SELECTED_LANDSCAPE_WALLPAPER_PATH, mImagePath.get(3).getAbsolutePath())
                                 .apply();
                     }
                     try {

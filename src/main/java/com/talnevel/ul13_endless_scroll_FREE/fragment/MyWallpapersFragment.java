@@ -168,19 +168,19 @@ public class MyWallpapersFragment extends Fragment {
         }
         try {
             // The stored auto-change entries only matter while auto-change is switched on.
-            if (sp.getBoolean("auto_change_wallpaper", false)) {
+            if (sp.getBoolean(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER, false)) {
                 for (int i = 0; i < autoChangeWallpaperList.length(); i++) {
                     JSONObject jsonObject = autoChangeWallpaperList.getJSONObject(i);
                     // The entry is matched by wallpaper_id and its paths are replaced with the
                     // model's new files. It keeps its place in the array.
-                    if (model.getWallpaperID() == jsonObject.getInt("wallpaper_id")) {
+                    if (model.getWallpaperID() == jsonObject.getInt(Utility.WALLPAPER_ID)) {
                         //Updating Existing Object
-                        jsonObject.remove("wallpaper_id");
-                        jsonObject.remove("portrait_wallpaper");
-                        jsonObject.remove("landscape_wallpaper");
-                        jsonObject.put("wallpaper_id", model.getWallpaperID());
-                        jsonObject.put("portrait_wallpaper", model.getWallpaperPortraitFilePath());
-                        jsonObject.put("landscape_wallpaper", model.getWallpaperLandscapeFilePath());
+                        jsonObject.remove(Utility.WALLPAPER_ID);
+                        jsonObject.remove(Utility.PORTRAIT_WALLPAPER);
+                        jsonObject.remove(Utility.LANDSCAPE_WALLPAPER);
+                        jsonObject.put(Utility.WALLPAPER_ID, model.getWallpaperID());
+                        jsonObject.put(Utility.PORTRAIT_WALLPAPER, model.getWallpaperPortraitFilePath());
+                        jsonObject.put(Utility.LANDSCAPE_WALLPAPER, model.getWallpaperLandscapeFilePath());
                     }
                 }
             }
@@ -323,8 +323,8 @@ public class MyWallpapersFragment extends Fragment {
         // The entry at pos is read here, before the removal below, so pos still points at the
         // wallpaper being uninstalled. The rest of this block only runs when that wallpaper is the
         // one stored as selected.
-        if (sp.getInt("selected_wallpaper_id", 0) == wallpaperList.get(pos).getWallpaperID()) {
-            Utility.showLog(TAG, "Selected Wallpaper ID :" + sp.getInt("selected_wallpaper_id", 0));
+        if (sp.getInt(Utility.Pref.SELECTED_WALLPAPER_ID, 0) == wallpaperList.get(pos).getWallpaperID()) {
+            Utility.showLog(TAG, "Selected Wallpaper ID :" + sp.getInt(Utility.Pref.SELECTED_WALLPAPER_ID, 0));
             Utility.showLog(TAG, "Current Wallpaper ID :" + wallpaperList.get(pos).getWallpaperID());
             // The loop still includes the entry at pos. It passes over that entry only if the
             // helper no longer reports it installed. The first match in the newest-first list
@@ -334,9 +334,9 @@ public class MyWallpapersFragment extends Fragment {
                 for (int i = 0; i < wallpaperList.size(); i++) {
                     ShopModel shopModel = wallpaperList.get(i);
                     if (mHelper.isWallpaperInstalled(shopModel.getWallpaperID())) {
-                        sp.edit().putInt("selected_wallpaper_id", shopModel.getWallpaperID())
-                                .putString("selected_portrait_wallpaper_path", shopModel.getWallpaperPortraitFilePath())
-                                .putString("selected_landscape_wallpaper_path", shopModel.getWallpaperLandscapeFilePath())
+                        sp.edit().putInt(Utility.Pref.SELECTED_WALLPAPER_ID, shopModel.getWallpaperID())
+                                .putString(Utility.Pref.SELECTED_PORTRAIT_WALLPAPER_PATH, shopModel.getWallpaperPortraitFilePath())
+                                .putString(Utility.Pref.SELECTED_LANDSCAPE_WALLPAPER_PATH, shopModel.getWallpaperLandscapeFilePath())
                                 .apply();
                         Utility.showLog(TAG, "Uninstall Wallpaper Method - Installed Wallpaper true");
                         installedWallpaper = true;
@@ -346,15 +346,15 @@ public class MyWallpapersFragment extends Fragment {
                 // 0 means "nothing chosen yet": getView promotes the first installed row it draws.
                 if (!installedWallpaper) {
                     Utility.showLog(TAG, "Uninstall Wallpaper Method - Installed Wallpaper false");
-                    sp.edit().putInt("selected_wallpaper_id", 0)
-                            .putString("selected_portrait_wallpaper_path", null)
-                            .putString("selected_landscape_wallpaper_path", null)
+                    sp.edit().putInt(Utility.Pref.SELECTED_WALLPAPER_ID, 0)
+                            .putString(Utility.Pref.SELECTED_PORTRAIT_WALLPAPER_PATH, null)
+                            .putString(Utility.Pref.SELECTED_LANDSCAPE_WALLPAPER_PATH, null)
                             .apply();
                 }
             } else {
-                sp.edit().putInt("selected_wallpaper_id", 0)
-                        .putString("selected_portrait_wallpaper_path", null)
-                        .putString("selected_landscape_wallpaper_path", null)
+                sp.edit().putInt(Utility.Pref.SELECTED_WALLPAPER_ID, 0)
+                        .putString(Utility.Pref.SELECTED_PORTRAIT_WALLPAPER_PATH, null)
+                        .putString(Utility.Pref.SELECTED_LANDSCAPE_WALLPAPER_PATH, null)
                         .apply();
             }
         }
@@ -674,7 +674,7 @@ public class MyWallpapersFragment extends Fragment {
                         }
                         // The current list is saved on every checkbox tap, whether or not it
                         // changed.
-                        sp.edit().putString("selected_auto_change_wallpapers", autoChangeWallpaperList.toString()).apply();
+                        sp.edit().putString(Utility.Pref.SELECTED_AUTO_CHANGE_WALLPAPERS, autoChangeWallpaperList.toString()).apply();
                     }
                 });
                 convertView.setTag(holder);
@@ -730,7 +730,7 @@ public class MyWallpapersFragment extends Fragment {
             }
 
             // The checkbox can only be toggled while auto-change is switched on.
-            if (sp.getBoolean("auto_change_wallpaper", false)) {
+            if (sp.getBoolean(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER, false)) {
                 holder.cbWallpaper.setEnabled(true);
             } else {
                 holder.cbWallpaper.setEnabled(false);
@@ -742,20 +742,20 @@ public class MyWallpapersFragment extends Fragment {
                 // The stored id 0 is the default and is also written after an uninstall that finds
                 // no installed wallpaper. The first installed row drawn becomes the selection and
                 // gets the ON banner. Rows drawn after it compare against the new id.
-                if (sp.getInt("selected_wallpaper_id", 0) == 0) {
+                if (sp.getInt(Utility.Pref.SELECTED_WALLPAPER_ID, 0) == 0) {
                     ShopModel shopModel = wallpaperList.get(position);
                     Utility.showLog(TAG, "Total Wallpaper Size : " + wallpaperList.size());
                     Utility.showLog(TAG, "" + shopModel.getBannerONFilePath());
                     holder.ivWallpaper.setImageBitmap(BitmapFactory.decodeFile(new File(shopModel.getBannerONFilePath()).getAbsolutePath()));
-                    sp.edit().putInt("selected_wallpaper_id", shopModel.getWallpaperID())
-                            .putString("selected_portrait_wallpaper_path", shopModel.getWallpaperPortraitFilePath())
-                            .putString("selected_landscape_wallpaper_path", shopModel.getWallpaperLandscapeFilePath())
+                    sp.edit().putInt(Utility.Pref.SELECTED_WALLPAPER_ID, shopModel.getWallpaperID())
+                            .putString(Utility.Pref.SELECTED_PORTRAIT_WALLPAPER_PATH, shopModel.getWallpaperPortraitFilePath())
+                            .putString(Utility.Pref.SELECTED_LANDSCAPE_WALLPAPER_PATH, shopModel.getWallpaperLandscapeFilePath())
                             .apply();
                 } else {
                     // Only the selected wallpaper shows its ON banner; every other installed row
                     // shows OFF. A null path leaves whatever bitmap the recycled view already
                     // held.
-                    if (model.getWallpaperID() == sp.getInt("selected_wallpaper_id", 0)) {
+                    if (model.getWallpaperID() == sp.getInt(Utility.Pref.SELECTED_WALLPAPER_ID, 0)) {
                         if (model.getBannerONFilePath() != null) {
                             holder.ivWallpaper.setImageBitmap(BitmapFactory.decodeFile(new File(model.getBannerONFilePath()).getAbsolutePath()));
                         }
@@ -795,16 +795,16 @@ public class MyWallpapersFragment extends Fragment {
                     if (mHelper.isWallpaperInstalled(shopModel.getWallpaperID())) {
                         // A tap changes the selection only while auto-change is off. The refresh
                         // then redraws all rows, so the ON and OFF banners swap.
-                        if (!sp.getBoolean("auto_change_wallpaper", false)) {
+                        if (!sp.getBoolean(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER, false)) {
                             Utility.showLog(TAG, "Wallpaper List size :" + wallpaperList.size());
                             Utility.showLog(TAG, "Wallpaper Position :" + pos);
                             Utility.showLog(TAG, shopModel.getWallpaperPortraitFilePath() +"Not available");
                             Utility.showLog(TAG, shopModel.getWallpaperLandscapeFilePath() + "Not seen");
 
 
-                            sp.edit().putInt("selected_wallpaper_id", shopModel.getWallpaperID())
-                                    .putString("selected_portrait_wallpaper_path", shopModel.getWallpaperPortraitFilePath())
-                                    .putString("selected_landscape_wallpaper_path", shopModel.getWallpaperLandscapeFilePath())
+                            sp.edit().putInt(Utility.Pref.SELECTED_WALLPAPER_ID, shopModel.getWallpaperID())
+                                    .putString(Utility.Pref.SELECTED_PORTRAIT_WALLPAPER_PATH, shopModel.getWallpaperPortraitFilePath())
+                                    .putString(Utility.Pref.SELECTED_LANDSCAPE_WALLPAPER_PATH, shopModel.getWallpaperLandscapeFilePath())
                                     .apply();
                             mAdapter.notifyDataSetChanged();
                         } else {

@@ -147,14 +147,14 @@ public class SettingActivity extends AppCompatActivity {
         } else {
             JSONObject jsonObject = autoChangeWallpaperList.getJSONObject(Utility.getAutoChangeWallpaperPosition(autoChangeWallpaperList, model.getWallpaperID()));
             try {
-                jsonObject.put("wallpaper_id", model.getWallpaperID());
-                jsonObject.put("portrait_wallpaper", model.getWallpaperPortraitFilePath());
-                jsonObject.put("landscape_wallpaper", model.getWallpaperLandscapeFilePath());
+                jsonObject.put(Utility.WALLPAPER_ID, model.getWallpaperID());
+                jsonObject.put(Utility.PORTRAIT_WALLPAPER, model.getWallpaperPortraitFilePath());
+                jsonObject.put(Utility.LANDSCAPE_WALLPAPER, model.getWallpaperLandscapeFilePath());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            sp.edit().putString("selected_auto_change_wallpapers", autoChangeWallpaperList.toString()).apply();
+            sp.edit().putString(Utility.Pref.SELECTED_AUTO_CHANGE_WALLPAPERS, autoChangeWallpaperList.toString()).apply();
 
             Utility.showLog(TAG, autoChangeWallpaperList.toString());
 
