@@ -51,7 +51,7 @@ public class AutoWallpaperChangeReceiver extends BroadcastReceiver {
                     timeIntervalInMinute = time;
                     break;
                 case Utility.TIME_UNIT.HOURS:
-                    timeIntervalInMinute = (time) * 60;
+                    timeIntervalInMinute = time * 60;
                     break;
 
                 case Utility.TIME_UNIT.DAYS:

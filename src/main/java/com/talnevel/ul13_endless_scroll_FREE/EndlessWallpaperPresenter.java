@@ -240,7 +240,7 @@ public class EndlessWallpaperPresenter implements WallpaperPresenter, SharedPref
                         timeIntervalInMinute = time;
                         break;
                     case Utility.TIME_UNIT.HOURS:
-                        timeIntervalInMinute = (time) * 60;
+                        timeIntervalInMinute = time * 60;
                         break;
 
                     case Utility.TIME_UNIT.DAYS:

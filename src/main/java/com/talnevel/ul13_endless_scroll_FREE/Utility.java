@@ -126,27 +126,27 @@ public class Utility {
         // Decodes in two passes: the first reads only the bounds to pick a sample size, and the
         // second decodes the pixels. The result is then scaled to cover the requested size.
         FileInputStream is = null;
-        Bitmap decodeStream = null;
+        Bitmap bitmap = null;
         try {
             File file = new File(filename);
 
             is = new FileInputStream(file);
             // Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, null, o);
-            int bitmapWidth = o.outWidth;
-            int bitmapHeight = o.outHeight;
-            o.inSampleSize = calculateInSampleSize(o, widthPixels, heightPixels);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(is, null, options);
+            int bitmapWidth = options.outWidth;
+            int bitmapHeight = options.outHeight;
+            options.inSampleSize = calculateInSampleSize(options, widthPixels, heightPixels);
 
             // Decode with inSampleSize
-            o.inJustDecodeBounds = false;
+            options.inJustDecodeBounds = false;
 
             // The bounds pass consumes the stream, so the file is reopened before the real decode.
             is.close();
 
             is = new FileInputStream(file);
-            decodeStream = BitmapFactory.decodeStream(is, null, o);
+            bitmap = BitmapFactory.decodeStream(is, null, options);
 
             // The larger ratio makes the image cover both target dimensions, so one side may
             // overflow. For a 2000x1000 source and a 1080x1920 target, scale is max(0.54, 1.92) =
@@ -165,15 +165,15 @@ public class Utility {
                     + bitmapWidth * scale + " height="
                     + bitmapHeight * scale);
 
-            decodeStream = createScaleBitmap(decodeStream,
+            bitmap = createScaleBitmap(bitmap,
                     (int) (bitmapWidth * scale),
                     (int) (bitmapHeight * scale));
 
             // A file that is not an image decodes to null and goes to the fallback below.
-            if (decodeStream != null) {
+            if (bitmap != null) {
                 Log.d("Util", "Loaded Bitmap size width="
-                        + decodeStream.getWidth() + " height="
-                        + decodeStream.getHeight());
+                        + bitmap.getWidth() + " height="
+                        + bitmap.getHeight());
             }
 
         } catch (IOException e) {
@@ -189,10 +189,10 @@ public class Utility {
         }
         // If an IOException or a failed decode left no bitmap, the file is decoded once more at full
         // size with no sampling or scaling.
-        if(decodeStream==null) {
-            decodeStream = BitmapFactory.decodeFile(new File(filename).getAbsolutePath());
+        if(bitmap==null) {
+            bitmap = BitmapFactory.decodeFile(new File(filename).getAbsolutePath());
         }
-        return decodeStream;
+        return bitmap;
     }
 
     /**
@@ -514,8 +514,8 @@ public class Utility {
     public static int getAutoChangeWallpaperPosition(JSONArray autoChangeList,int wallpaperID) throws JSONException {
         for (int i = 0; i < autoChangeList.length(); i++) {
             JSONObject object = autoChangeList.getJSONObject(i);
-            int wallpaperID1 = object.getInt(WALLPAPER_ID);
-            if (wallpaperID==wallpaperID1) {
+            int storedWallpaperID = object.getInt(WALLPAPER_ID);
+            if (wallpaperID==storedWallpaperID) {
                 return i;
             }
         }
@@ -541,12 +541,12 @@ public class Utility {
             availableBlocks = statFs.getAvailableBlocksLong();
         }
 
-        long sizeOfExternalFreeSpaceInBytes = availableBlocks * blockSize;
-        showLog("Available Memory :", "" + sizeOfExternalFreeSpaceInBytes);
+        long sizeOfInternalFreeSpaceInBytes = availableBlocks * blockSize;
+        showLog("Available Memory :", "" + sizeOfInternalFreeSpaceInBytes);
         showLog("Total Size Required :", "" + totalSizeRequired);
         // Compared in bytes, and equality counts as not enough. Because the parameter is an int,
         // requests are limited to under 2 GiB.
-        if (sizeOfExternalFreeSpaceInBytes > totalSizeRequired) {
+        if (sizeOfInternalFreeSpaceInBytes > totalSizeRequired) {
             return true;
         }
             return false;

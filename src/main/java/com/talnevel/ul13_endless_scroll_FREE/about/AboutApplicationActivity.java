@@ -60,7 +60,7 @@ public class AboutApplicationActivity extends AppCompatActivity implements Adapt
         lvAboutApplication.setAdapter(mAdapter);
     }
 
-    private void initializeData(List<AppModel> faqList) {
+    private void initializeData(List<AppModel> appList) {
         String[] title = getResources().getStringArray(R.array.about_application_title);
         String[] desc = getResources().getStringArray(R.array.about_application_summary);
 
@@ -70,7 +70,7 @@ public class AboutApplicationActivity extends AppCompatActivity implements Adapt
             AppModel model = new AppModel();
             model.setTitle(title[i]);
             model.setDescription(desc[i]);
-            faqList.add(model);
+            appList.add(model);
         }
     }
 
@@ -91,8 +91,8 @@ public class AboutApplicationActivity extends AppCompatActivity implements Adapt
 
         List<AppModel> fList;
 
-        AboutAppAdapter(List<AppModel> faqList) {
-            this.fList = faqList;
+        AboutAppAdapter(List<AppModel> appList) {
+            this.fList = appList;
         }
 
         @Override

@@ -91,8 +91,8 @@ public class AboutPixelThumbActivity extends AppCompatActivity implements Adapte
 
         List<AppModel> fList;
 
-        PixelThumbAdapter(List<AppModel> faqList) {
-            this.fList = faqList;
+        PixelThumbAdapter(List<AppModel> pixelThumbList) {
+            this.fList = pixelThumbList;
         }
 
         @Override

@@ -121,11 +121,10 @@ public class SwitchAnimation extends WallpaperAnimation {
             // Needs more than 40 px between down and up. The sign of the swipe is ignored, and
             // animationDirection alone picks the way.
             if (Math.abs(difference) > Utility.MIN_THRESHOLD_FOR_SWITCH_ANIMATION) {
-                float onePage = ONE_PAGE;
                 if (animationDirection == DIRECTION_LEFT)
-                    offsetToMove = -onePage;
+                    offsetToMove = -ONE_PAGE;
                 else
-                    offsetToMove = onePage;
+                    offsetToMove = ONE_PAGE;
                 // Since |offsetToMove| equals ONE_PAGE here, this is always 700 ms.
                 duration = (long) ((Math.abs(offsetToMove) * ONE_PAGE_ANIM_DURATION) / ONE_PAGE);
                 startAnimationTime = System.currentTimeMillis();

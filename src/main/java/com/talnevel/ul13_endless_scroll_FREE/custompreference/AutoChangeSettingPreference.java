@@ -75,11 +75,11 @@ public class AutoChangeSettingPreference extends Preference implements View.OnCl
 	// The unit is stored as a spinner position, so the order of the unit spinner entries defines
 	// what each stored index means.
 	int timeUnitValue = sharedPreferences.getInt(Utility.Pref.ANIMATION_AUTO_CHANGE_WALLPAPER_TIME_UNIT, 1);
-	View animationSetting = mActivity.getLayoutInflater()
+	View autoChangeSetting = mActivity.getLayoutInflater()
 		.inflate(R.layout.auto_change_wallpaper_setting, null);
 
 	final Spinner autoChangeTimeValueSpinner =
-		(Spinner) animationSetting.findViewById(R.id.auto_change_wallpaper_time_value_spinner);
+		(Spinner) autoChangeSetting.findViewById(R.id.auto_change_wallpaper_time_value_spinner);
 	// Offers the values 1 to 59. Position is value - 1, so a stored 2 selects position 1.
 	String[] timeValues = new String[59];
 	for (int i = 1; i < 60; i++) {
@@ -91,13 +91,13 @@ public class AutoChangeSettingPreference extends Preference implements View.OnCl
 	autoChangeTimeValueSpinner.setSelection(timeValue - 1);
 
 	final Spinner autoChangeTimeUnitSpinner =
-		(Spinner) animationSetting.findViewById(R.id.auto_change_wallpaper_time_unit_spinner);
+		(Spinner) autoChangeSetting.findViewById(R.id.auto_change_wallpaper_time_unit_spinner);
 	autoChangeTimeUnitSpinner.setSelection(timeUnitValue);
 
 	AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mActivity);
 	// Not cancelable, so only OK or Cancel closes the dialog.
 	alertBuilder.setCancelable(false);
-	alertBuilder.setView(animationSetting);
+	alertBuilder.setView(autoChangeSetting);
 	alertBuilder.setTitle(
 		mActivity.getResources().getString(R.string.auto_change_wallpaper_setting_title));
 	alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

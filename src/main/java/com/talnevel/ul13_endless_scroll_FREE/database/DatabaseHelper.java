@@ -344,18 +344,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Utility.showLog(TAG, cv.toString());
 
         // update in database
-        long shop_id = db.update(SHOP_TABLE, cv, KEY_WALLPAPER_ID + "=?", new String[]{String.valueOf(wallpaperID)});
+        long updatedRows = db.update(SHOP_TABLE, cv, KEY_WALLPAPER_ID + "=?", new String[]{String.valueOf(wallpaperID)});
         // check if updated successfully, status value will be greater than 0
-        Utility.showLog(TAG, String.valueOf(shop_id));
+        Utility.showLog(TAG, String.valueOf(updatedRows));
         // db.update returns the number of rows changed, not an id. Since wallpaper_id is the
         // primary key, this is 1 when the wallpaper exists and 0 when it does not.
-        Utility.showLog(TAG, (shop_id > 0) ? "Shop Wallpaper Updated" : "Unable to update shop wallpaper");
+        Utility.showLog(TAG, (updatedRows > 0) ? "Shop Wallpaper Updated" : "Unable to update shop wallpaper");
 
         // return status
         if (db != null) {
             db.close();
         }
-        return shop_id;
+        return updatedRows;
     }
 
 
@@ -441,11 +441,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // get readable database
         SQLiteDatabase db = this.getReadableDatabase();
 
-        ContentValues cv = new ContentValues();
-
-        // add wallpaper ID
-        cv.put(KEY_WALLPAPER_ID, wallpaperID);
-
         // get cursor
         Cursor c = db.query(SHOP_TABLE, new String[]{KEY_WALLPAPER_ID, KEY_CURRENT_VERSION}, KEY_WALLPAPER_ID + "=?", new String[]{String.valueOf(wallpaperID)}, null, null, null, null);
 
@@ -459,7 +454,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
 
                     // read current version value
-                    current_version = (c.getInt(c.getColumnIndex(KEY_CURRENT_VERSION)));
+                    current_version = c.getInt(c.getColumnIndex(KEY_CURRENT_VERSION));
 
                 } while (c.moveToNext());
             }
@@ -716,10 +711,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * update purchase status of the item purchases
      * called when package is purchased
-     * @param packageName : product id of the purchased item
+     * @param productID   : product id of the purchased item
      * @return number of updated rows
      */
-    public long updatePurchaseStatus(String packageName) {
+    public long updatePurchaseStatus(String productID) {
         // get writable database
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -730,7 +725,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // add purchase status
         cv.put(KEY_PURCHASE_STATUS, 1);
         // update in table
-        long update_status = db.update(SHOP_TABLE, cv, KEY_PRODUCT_ID + "=?", new String[]{packageName});
+        long update_status = db.update(SHOP_TABLE, cv, KEY_PRODUCT_ID + "=?", new String[]{productID});
 
         // check if purchase status changed
         if (update_status > 0) {

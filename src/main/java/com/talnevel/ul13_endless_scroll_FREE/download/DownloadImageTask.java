@@ -67,19 +67,18 @@ public class DownloadImageTask extends AsyncTask<Void,Void,String>{
         Utility.showLog(TAG,"Current Download Counter :" + this.current_download_counter);
         String url = mImageUrls.get(current_download_counter);
         String filePath = null;
-        File destDir = mImagePath.get(current_download_counter);
-        File currFile = new File(destDir.getAbsolutePath());
+        File destFile = mImagePath.get(current_download_counter);
         try {
             InputStream in = new URL(url).openStream();
-            Bitmap mBitmap = BitmapFactory.decodeStream(in);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             // Any file already at the destination is removed once the new image has been fetched,
             // so a failed download keeps the old one.
-            if(currFile.exists()){
-                currFile.delete();
+            if(destFile.exists()){
+                destFile.delete();
             }
-            FileOutputStream out = new FileOutputStream(destDir);
+            FileOutputStream out = new FileOutputStream(destFile);
             // The image is always re-encoded as JPEG at quality 90, whatever its source format.
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             if (out != null)
                 out.close();
             if (in != null)
@@ -87,7 +86,7 @@ public class DownloadImageTask extends AsyncTask<Void,Void,String>{
             // This is set only after a complete write. Any exception leaves it null, so
             // onPostExecute does nothing, the chain stops, and the stored counter stays at this
             // index.
-            filePath = destDir.getAbsolutePath();
+            filePath = destFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof UnknownHostException) {

@@ -65,26 +65,26 @@ public class HelpActivity extends AppCompatActivity implements AdapterView.OnIte
         // Position 0 is FAQ, 1 contact, 2 about PixelThumb, 3 about the application, 4 clear
         // cache. Any other position does nothing.
         if(position == 0){
-            Intent intent1 = new Intent(this,FAQActivity.class);
+            Intent intent = new Intent(this,FAQActivity.class);
             // CLEAR_TOP: if the target activity is already in the task, the activities above it
             // are closed instead of a second copy being stacked.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         if(position == 1){
-            Intent intent1 = new Intent(this,ContactActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent intent = new Intent(this,ContactActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         if(position == 2){
-            Intent intent1 = new Intent(this,AboutPixelThumbActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent intent = new Intent(this,AboutPixelThumbActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         if(position == 3){
-            Intent intent1 = new Intent(this,AboutApplicationActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent intent = new Intent(this,AboutApplicationActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         if(position == 4){
             // The cache is cleared only after the user confirms with OK.

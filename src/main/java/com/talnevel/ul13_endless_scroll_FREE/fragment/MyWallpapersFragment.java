@@ -643,7 +643,7 @@ public class MyWallpapersFragment extends Fragment {
                     }
                 });
                 // The listener needs a final reference to the holder created for this view.
-                final ViewHolder holder1 = holder;
+                final ViewHolder rowHolder = holder;
                 holder.cbWallpaper.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -652,9 +652,9 @@ public class MyWallpapersFragment extends Fragment {
                         // The model's flag is updated before the list is edited. An unchecked box
                         // removes the id only if it is present, and a checked box adds it only if
                         // absent, so no duplicates occur.
-                        shopModel.setWallpaperSelected(holder1.cbWallpaper.isChecked());
+                        shopModel.setWallpaperSelected(rowHolder.cbWallpaper.isChecked());
                         try {
-                            if (holder1.cbWallpaper.isChecked()) {
+                            if (rowHolder.cbWallpaper.isChecked()) {
                                 if (!Utility.checkAutoChangeWallpaper(shopModel.getWallpaperID(), autoChangeWallpaperList)) {
                                     Utility.addAutoChangeWallpaper(getActivity(), shopModel, autoChangeWallpaperList);
                                 }

@@ -24,7 +24,7 @@ public class WallpaperSettingFragment extends PreferenceFragment implements Pref
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // bindComponents and addListeners go by this same answer to decide which keys exist, so
-        // all three branches must list the same preferences.
+        // each of their branches must list the preferences of the file loaded here.
         isOnline = Utility.checkInternetConnection(getActivity());
         if(isOnline) {
             addPreferencesFromResource(R.xml.wallpaper_setting);
